@@ -8,7 +8,6 @@ import ndc.docapost.KeyCloakGroupApiProvider;
 import ndc.docapost.utils.TokenUtils;
 
 import org.jboss.logging.Logger;
-import org.keycloak.TokenVerifier;
 import org.keycloak.models.ClientModel;
 import org.keycloak.models.KeycloakSession;
 import org.keycloak.models.RealmModel;
@@ -36,7 +35,7 @@ public class RequesterManagement {
         // only header names are logged, values may carry the bearer token
         logger.info("headers.getRequestHeaders().keySet() : "+headers.getRequestHeaders().keySet());
         AuthenticationManager.AuthResult authResult = AppAuthManager.verifyIdentityToken(session, realm, session.getContext().getUri(), session.getContext().getConnection(), true, true, null, false, 
-            		TokenUtils.extractAuthorizationHeaderToken(headers), headers, new TokenVerifier.Predicate[0]);
+            		TokenUtils.extractAuthorizationHeaderToken(headers), headers);
         logger.info("authResult : "+authResult);
         if(authResult == null ) {
             logger.info("Bearer token required");
