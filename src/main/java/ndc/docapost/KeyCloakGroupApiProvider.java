@@ -2,7 +2,6 @@ package ndc.docapost;
 
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javax.ws.rs.Encoded;
 import javax.ws.rs.GET;
@@ -54,8 +53,7 @@ public class KeyCloakGroupApiProvider  implements RealmResourceProvider {
         logger.info("searchGroupByRequesterRoleNew");
         UserModel requester = RequesterManagement.getRequesterUser(this.session);
         logger.info("User : "+requester);
-		Stream<RoleModel> requesterRoleStream = requester.getRealmRoleMappingsStream();
-		List<RoleModel> requesterRoles = requesterRoleStream.collect(Collectors.toList());
+		List<RoleModel> requesterRoles = requester.getRealmRoleMappingsStream().collect(Collectors.toList());
 		
         return  Response.ok().header("Access-Control-Allow-Origin", "*").entity(GroupManagement.getGroupsWithRoles(session,requesterRoles)).build();
     }
@@ -69,8 +67,7 @@ public class KeyCloakGroupApiProvider  implements RealmResourceProvider {
         logger.info("searchGroupByRequesterRole");
         UserModel requester = RequesterManagement.getRequesterUser(this.session);
         logger.info("User : "+requester);
-		Stream<RoleModel> requesterRoleStream = requester.getRealmRoleMappingsStream();
-		List<RoleModel> requesterRoles = requesterRoleStream.collect(Collectors.toList());
+		List<RoleModel> requesterRoles = requester.getRealmRoleMappingsStream().collect(Collectors.toList());
 		
         return  GroupManagement.getGroupsWithRoles(session,requesterRoles);
     }

@@ -35,8 +35,7 @@ public class GroupManagement {
 			group = groupModelIterator.next();
             logger.info("group : "+group);
             logger.info("group.getName() : "+group.getName());
-        	Stream<RoleModel> roleModelStream = group.getRealmRoleMappingsStream();
-        	List<RoleModel> matchingRoles = roleModelStream.distinct().filter(requesterRoles::contains).collect(Collectors.toList());
+        	List<RoleModel> matchingRoles = group.getRealmRoleMappingsStream().distinct().filter(requesterRoles::contains).collect(Collectors.toList());
         	logger.info("matchingRoles : "+matchingRoles)	;
 
     		if(!matchingRoles.isEmpty()) {

@@ -8,8 +8,6 @@ public class GroupMapper {
 	
 	public static GroupModelNDC mapGroupModeltoGroupModelNDC(GroupModel group) {
 		
-		GroupModelNDC newGroupModelNDC = new GroupModelNDC(group.getName(),group.getId());
-		
-		return newGroupModelNDC;	
+		return new GroupModelNDC(group.getName(),group.getId());
 	}
 }
